@@ -22,10 +22,10 @@ public class PeekChatModule extends Module {
 
         ClientTickEvents.END_CLIENT_TICK.register(client -> {
             boolean peeking = shouldPeek(client);
-            PeekChatController.setPeekHeld(peeking);
             if (!peeking && wasPeeking) {
                 PeekChatController.stop(client);
             }
+            PeekChatController.setPeekHeld(peeking);
             wasPeeking = peeking;
         });
     }

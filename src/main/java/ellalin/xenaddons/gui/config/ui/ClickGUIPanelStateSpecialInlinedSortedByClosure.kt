@@ -6,7 +6,7 @@ import net.fabricmc.api.Environment
 import ellalin.xenaddons.gui.managers.config.FeatureElement
 
 @Environment(EnvType.CLIENT)
-class ClickGUIPanelStateSpecialInlinedSortedByClosure : Comparator<Any?> {
+class ClickGUIPanelStateSpecialInlinedSortedByClosure<T> : Comparator<Any?> {
 
     override fun compare(a: Any?, b: Any?): Int {
         val nameA = (a as FeatureElement).featureName.lowercase()

@@ -6,7 +6,7 @@ import net.fabricmc.api.Environment
 import ellalin.xenaddons.gui.managers.config.CategoryElement
 
 @Environment(EnvType.CLIENT)
-class ClickGUIRebuildPanelsInlinedCompareByClosure : Comparator<Any?> {
+class ClickGUIRebuildPanelsInlinedCompareByClosure<T> : Comparator<Any?> {
 
     override fun compare(a: Any?, b: Any?): Int {
         val orderA = orderOf(a as CategoryElement)

@@ -6,7 +6,7 @@ import net.fabricmc.api.Environment
 import ellalin.xenaddons.gui.managers.config.CategoryElement
 
 @Environment(EnvType.CLIENT)
-class ClickGUIRebuildPanelsInlinedThenByClosure(private val prev: Comparator<Any?>) : Comparator<Any?> {
+class ClickGUIRebuildPanelsInlinedThenByClosure<T>(private val prev: Comparator<Any?>) : Comparator<Any?> {
 
     override fun compare(a: Any?, b: Any?): Int {
         val first = prev.compare(a, b)

@@ -1,0 +1,52 @@
+// Stand-in for Brigadier: CommandDispatcher; a plain recursive matcher over space-separated words.
+package com.mojang.brigadier;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import com.mojang.brigadier.builder.LiteralArgumentBuilder;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.tree.ArgumentCommandNode;
+import com.mojang.brigadier.tree.CommandNode;
+import com.mojang.brigadier.tree.LiteralCommandNode;
+import com.mojang.brigadier.tree.RootCommandNode;
+
+public class CommandDispatcher<S> {
+    private final RootCommandNode<S> root = new RootCommandNode<>();
+
+    public LiteralCommandNode<S> register(LiteralArgumentBuilder<S> command) {
+        LiteralCommandNode<S> node = command.build();
+        root.addChild(node);
+        return node;
+    }
+
+    public RootCommandNode<S> getRoot() {
+        return root;
+    }
+
+    // Runs a typed command line (without the slash).
+    public int execute(String input, S source) throws CommandSyntaxException {
+        return execute(root, input.split(" ", -1), 0, new HashMap<>(), source);
+    }
+
+    private int execute(CommandNode<S> node, String[] words, int index, Map<String, Object> arguments, S source)
+            throws CommandSyntaxException {
+        // A redirected node continues at its target: the target's children, and its command when it has none.
+        CommandNode<S> target = node.getRedirect() != null ? node.getRedirect() : node;
+        if (index == words.length) {
+            Command<S> command = node.getCommand() != null ? node.getCommand() : target.getCommand();
+            if (command == null) throw new CommandSyntaxException("Unknown or incomplete command, see below for error");
+            return command.run(new CommandContext<>(source, arguments));
+        }
+        CommandNode<S> literal = target.getChild(words[index]);
+        if (literal instanceof LiteralCommandNode) return execute(literal, words, index + 1, arguments, source);
+        for (CommandNode<S> child : target.getChildren()) {
+            if (child instanceof ArgumentCommandNode<S, ?> argument) {
+                arguments.put(argument.getName(), argument.getType().parse(words[index]));
+                return execute(argument, words, index + 1, arguments, source);
+            }
+        }
+        throw new CommandSyntaxException("Incorrect argument for command");
+    }
+}

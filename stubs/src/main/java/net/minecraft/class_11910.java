@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.21.10: MouseInput (class_11910), a mouse button with modifiers.
+package net.minecraft;
+
+public record class_11910(int comp_4801, int comp_4797) implements class_11907 {
+}

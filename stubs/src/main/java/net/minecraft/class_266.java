@@ -1,0 +1,10 @@
+// Stand-in for Minecraft 1.21.10: ScoreboardObjective (class_266).
+package net.minecraft;
+
+public class class_266 {
+    public final String name; // the runner names it
+
+    public class_266(String name) {
+        this.name = name;
+    }
+}
