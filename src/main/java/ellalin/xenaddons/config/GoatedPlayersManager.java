@@ -46,7 +46,8 @@ public final class GoatedPlayersManager {
         }
         List<String> words = new ArrayList<>();
         for (String word : DISPLAY_NAMES.keySet()) words.add(Pattern.quote(word));
-        wordPattern = Pattern.compile("(?<![A-Za-z0-9_])(" + String.join("|", words) + ")(?![A-Za-z0-9_])", Pattern.CASE_INSENSITIVE);
+        // A whole word: no word character around it, except the letter of a § code before it
+        wordPattern = Pattern.compile("(?<!(?<!§)[A-Za-z0-9_])(" + String.join("|", words) + ")(?![A-Za-z0-9_])", Pattern.CASE_INSENSITIVE);
     }
 
     // Replaces whole-word names with their display names, keeping each segment's style
@@ -65,12 +66,25 @@ public final class GoatedPlayersManager {
     private static void appendReplaced(class_5250 result, Pattern pattern, String segment, class_2583 style) {
         Matcher matcher = pattern.matcher(segment);
         int last = 0;
+        String codes = "";
         while (matcher.find()) {
-            if (matcher.start() > last) append(result, segment.substring(last, matcher.start()), style);
+            if (matcher.start() > last) append(result, codes + segment.substring(last, matcher.start()), style);
             append(result, DISPLAY_NAMES.get(matcher.group(1).toLowerCase(Locale.ROOT)), style);
+            codes = activeCodes(segment.substring(0, matcher.start()));
             last = matcher.end();
         }
-        if (last < segment.length()) append(result, segment.substring(last), style);
+        if (last < segment.length()) append(result, codes + segment.substring(last), style);
+    }
+
+    // The § codes in force at the end of s, so the text after a display name keeps its colour
+    private static String activeCodes(String s) {
+        String codes = "";
+        for (int i = s.indexOf('§'); i >= 0 && i + 1 < s.length(); i = s.indexOf('§', i + 2)) {
+            char c = Character.toLowerCase(s.charAt(i + 1));
+            if ("0123456789abcdefr".indexOf(c) >= 0) codes = "§" + c;
+            else if ("klmno".indexOf(c) >= 0) codes += "§" + c;
+        }
+        return codes;
     }
 
     private static void append(class_5250 result, String part, class_2583 style) {

@@ -18,6 +18,8 @@ public final class VisualWordsChatStore {
 
     public static synchronized void put(class_2561 shown, class_2561 original) {
         if (shown == null) return;
+        // Both addMessage hooks put the same line: keep one entry for it
+        if (!ENTRIES.isEmpty() && ENTRIES.peekFirst()[0] == shown) ENTRIES.removeFirst();
         ENTRIES.addFirst(new class_2561[]{shown, original});
         while (ENTRIES.size() > MAX_ENTRIES) ENTRIES.removeLast();
     }

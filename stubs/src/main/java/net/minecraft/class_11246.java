@@ -8,8 +8,9 @@ import java.util.List;
 public class class_11246 {
     public final List<Object> elements = new ArrayList<>();
 
-    // A text draw: the visible characters, where the matrix put them, the glyph scale and the colour.
-    public record Text(String text, float x, float y, float scaleX, float scaleY, int color) {
+    // A text draw: the visible characters, where the matrix put them, the glyph scale and the colour; colors holds
+    // each char's colour (a § colour code's where the style has one, with the draw's alpha, as vanilla's TextRenderer).
+    public record Text(String text, float x, float y, float scaleX, float scaleY, int color, int[] colors) {
     }
 
     public record Fill(int x1, int y1, int x2, int y2, int color) {

@@ -16,6 +16,7 @@ public abstract class class_1297 {
     private double x, y, z;
     private class_238 boundingBox;
     private boolean invisible;
+    private class_1297 vehicle;
 
     // typeName is the entity type's display name; width and height are its dimensions
     protected class_1297(String typeName, double width, double height) {
@@ -84,9 +85,15 @@ public abstract class class_1297 {
         return method_5649(other.x, other.y, other.z);
     }
 
-    // getVehicle: nothing rides here
+    // getVehicle
     public class_1297 method_5854() {
-        return null;
+        return vehicle;
+    }
+
+    // startRiding
+    public boolean method_5804(class_1297 entity) {
+        vehicle = entity;
+        return true;
     }
 
     // hasVehicle

@@ -2,6 +2,8 @@
 // stack, into the GuiRenderState; text with zero alpha is not drawn, as in vanilla.
 package net.minecraft;
 
+import java.util.stream.IntStream;
+
 import org.joml.Matrix3x2fStack;
 import org.joml.Vector2f;
 
@@ -51,11 +53,15 @@ public class class_332 {
     public void method_35720(class_327 textRenderer, class_5481 text, int x, int y, int color) {
         if (color >>> 24 == 0) return;
         StringBuilder sb = new StringBuilder();
+        IntStream.Builder colors = IntStream.builder();
         text.accept((index, style, codePoint) -> {
             sb.appendCodePoint(codePoint);
+            int c = style.method_10973() == null ? color : color & 0xFF000000 | style.method_10973().method_27716();
+            for (int i = Character.charCount(codePoint); i > 0; i--) colors.add(c);
             return true;
         });
         Vector2f p = matrices.transformPosition(x, y, new Vector2f());
-        field_59826.elements.add(new class_11246.Text(sb.toString(), p.x, p.y, matrices.m00(), matrices.m11(), color));
+        field_59826.elements.add(new class_11246.Text(sb.toString(), p.x, p.y, matrices.m00(), matrices.m11(), color,
+                colors.build().toArray()));
     }
 }

@@ -42,6 +42,7 @@ import net.minecraft.class_11910;
 import net.minecraft.class_1297;
 import net.minecraft.class_1304;
 import net.minecraft.class_1420;
+import net.minecraft.class_1531;
 import net.minecraft.class_1799;
 import net.minecraft.class_1041;
 import net.minecraft.class_243;
@@ -113,6 +114,7 @@ public final class SessionRunner {
             case "join" -> join(a.length > 0 ? a[0] : "Player");
             case "disconnect" -> disconnect();
             case "tick" -> tick(a.length > 0 ? Integer.parseInt(a[0]) : 1);
+            case "wait" -> Thread.sleep(Long.parseLong(a[0])); // real time passes (wall-clock animations)
             case "chat" -> {
                 class_2561 text = class_2561.method_43470(rest);
                 if (ClientReceiveMessageEvents.ALLOW_GAME.invoker().allowReceiveGameMessage(text, false)) {
@@ -156,6 +158,7 @@ public final class SessionRunner {
                 class_1420 bat = new class_1420();
                 bat.method_5838(Integer.parseInt(a[0]));
                 bat.method_5814(num(a[1]), num(a[2]), num(a[3]));
+                if (a.length > 4 && a[4].equals("armorstand")) bat.method_5804(new class_1531()); // riding an armour stand
                 mc.field_1687.method_53875(bat);
             }
             case "status" -> handler().method_11148(new class_2663(Integer.parseInt(a[0]), Byte.parseByte(a[1])));
@@ -390,7 +393,7 @@ public final class SessionRunner {
             } else if (e instanceof class_11246.Text t) {
                 for (int i = 0; i < t.text().length(); i++) {
                     float x = t.x() + i * class_327.GLYPH_WIDTH * t.scaleX();
-                    if (t.text().charAt(i) != ' ') rect(x, t.y(), x + 5 * t.scaleX(), t.y() + 7 * t.scaleY(), t.color());
+                    if (t.text().charAt(i) != ' ') rect(x, t.y(), x + 5 * t.scaleX(), t.y() + 7 * t.scaleY(), t.colors()[i]);
                 }
             } else if (e instanceof class_11256 s) {
                 @SuppressWarnings("unchecked")
@@ -404,11 +407,21 @@ public final class SessionRunner {
             if (e instanceof class_11246.Fill f) {
                 Out.line("fill", f.x1() + " " + f.y1() + " " + f.x2() + " " + f.y2() + String.format(" #%08X", f.color()));
             } else if (e instanceof class_11246.Text t) {
-                Out.line("draw", "\"" + t.text() + "\" " + Math.round(t.x()) + " " + Math.round(t.y()) + String.format(" #%08X", t.color()));
+                Out.line("draw", "\"" + t.text() + "\" " + Math.round(t.x()) + " " + Math.round(t.y()) + String.format(" #%08X", t.color()) + colorRuns(t));
             } else if (e instanceof class_11256 s) {
                 Out.line("special", s.getClass().getSimpleName() + " " + s.comp_4122() + " " + s.comp_4123() + " " + s.comp_4124() + " " + s.comp_4125());
             }
         }
+    }
+
+    // where § codes colour a text: each run of one colour as " #COLOR@first char index"; else nothing
+    private static String colorRuns(class_11246.Text t) {
+        if (java.util.Arrays.stream(t.colors()).allMatch(c -> c == t.color())) return "";
+        StringBuilder runs = new StringBuilder();
+        for (int i = 0; i < t.colors().length; i++) {
+            if (i == 0 || t.colors()[i] != t.colors()[i - 1]) runs.append(String.format(" #%08X@%d", t.colors()[i], i));
+        }
+        return runs.toString();
     }
 
     // a GUI rectangle cleared to the colour (its alpha taken against black)
