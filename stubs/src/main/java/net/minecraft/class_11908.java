@@ -1,5 +1,5 @@
 // Stand-in for Minecraft 1.21.10: KeyInput (class_11908), a key event (GLFW key, scancode, modifiers).
 package net.minecraft;
 
-public record class_11908(int comp_4795, int comp_4796, int comp_4797) implements class_11907 {
+public record class_11908(int comp_4795, int comp_4796, int comp_4797) {
 }

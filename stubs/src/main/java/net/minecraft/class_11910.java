@@ -1,5 +1,5 @@
-// Stand-in for Minecraft 1.21.10: MouseInput (class_11910), a mouse button with modifiers.
+// Stand-in for Minecraft 1.21.10: MouseInput (class_11910), a mouse button.
 package net.minecraft;
 
-public record class_11910(int comp_4801, int comp_4797) implements class_11907 {
+public record class_11910(int comp_4801) {
 }

@@ -41,11 +41,6 @@ public enum class_124 {
         return colorValue;
     }
 
-    @Override
-    public String toString() {
-        return "§" + code;
-    }
-
     // strip
     public static String method_539(String string) {
         return string == null ? null : FORMATTING_CODE.matcher(string).replaceAll("");

@@ -1,11 +1,7 @@
-// Stand-in for Minecraft 1.21.10: EquipmentSlot (class_1304), the first six slots.
+// Stand-in for Minecraft 1.21.10: EquipmentSlot (class_1304), main hand and head only.
 package net.minecraft;
 
 public enum class_1304 {
     field_6173, // MAINHAND
-    field_6171, // OFFHAND
-    field_6166, // FEET
-    field_6172, // LEGS
-    field_6174, // CHEST
     field_6169 // HEAD
 }

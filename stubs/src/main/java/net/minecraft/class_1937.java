@@ -4,7 +4,4 @@ package net.minecraft;
 public abstract class class_1937 {
     // getEntityById: null when unknown
     public abstract class_1297 method_8469(int id);
-
-    // getScoreboard
-    public abstract class_269 method_8428();
 }

@@ -5,18 +5,12 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
 
-public class class_2487 implements class_2520 {
+public class class_2487 {
     private final Map<String, Object> entries = new LinkedHashMap<>();
 
     // putString
     public void method_10582(String key, String value) {
         entries.put(key, value);
-    }
-
-    // put
-    public class_2520 method_10566(String key, class_2520 element) {
-        Object previous = entries.put(key, element);
-        return previous instanceof class_2520 e ? e : null;
     }
 
     // getCompound

@@ -2,7 +2,6 @@
 package net.minecraft;
 
 import java.util.ArrayList;
-import java.util.List;
 
 public interface class_2561 extends class_5348 {
     // literal
@@ -19,15 +18,6 @@ public interface class_2561 extends class_5348 {
     static class_5250 method_43473() {
         return method_43470("");
     }
-
-    // getStyle
-    class_2583 method_10866();
-
-    // getSiblings
-    List<class_2561> method_10855();
-
-    // copy: content, style and siblings
-    class_5250 method_27661();
 
     // asOrderedText
     class_5481 method_30937();

@@ -56,44 +56,14 @@ public final class class_2583 {
         return obfuscated == Boolean.TRUE;
     }
 
-    // isEmpty
-    public boolean method_10967() {
-        return this == field_24360;
-    }
-
     // getClickEvent
     public class_2558 method_10970() {
         return clickEvent;
     }
 
-    // withColor
-    public class_2583 method_27703(class_5251 color) {
-        return new class_2583(color, bold, italic, underlined, strikethrough, obfuscated, clickEvent);
-    }
-
-    // withColor (Formatting)
-    public class_2583 method_10977(class_124 color) {
-        return method_27703(color == null ? null : class_5251.method_27718(color));
-    }
-
-    // withColor (RGB)
-    public class_2583 method_36139(int rgb) {
-        return method_27703(class_5251.method_27717(rgb));
-    }
-
-    // withBold
-    public class_2583 method_10982(Boolean bold) {
-        return new class_2583(color, bold, italic, underlined, strikethrough, obfuscated, clickEvent);
-    }
-
     // withClickEvent
     public class_2583 method_10958(class_2558 clickEvent) {
         return new class_2583(color, bold, italic, underlined, strikethrough, obfuscated, clickEvent);
-    }
-
-    // withFormatting: adds the format or sets the colour
-    public class_2583 method_27706(class_124 formatting) {
-        return apply(formatting, false);
     }
 
     // withExclusiveFormatting: as withFormatting, but a colour clears the formats (legacy § codes)

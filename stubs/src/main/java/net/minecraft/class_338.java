@@ -66,12 +66,12 @@ public class class_338 {
 
     // addMessage (with signature and indicator)
     public void method_44811(class_2561 message, class_7469 signature, class_7591 indicator) {
-        class_303 line = new class_303(field_2062.field_1705.method_1738(), message, signature, indicator);
+        class_303 line = new class_303(field_2062.field_1705.method_1738(), message);
         Out.line("chat", message.getString());
         List<class_5481> lines = field_2062.field_1772.method_1728(message, class_3532.method_15357(method_1811() / method_1814()));
         for (int j = 0; j < lines.size(); j++) {
             if (method_1819() && field_2066 > 0) method_1802(1);
-            field_2064.add(0, new class_303.class_7590(line.comp_892(), lines.get(j), indicator, j == lines.size() - 1));
+            field_2064.add(0, new class_303.class_7590(line.comp_892(), lines.get(j)));
         }
         while (field_2064.size() > 100) field_2064.remove(field_2064.size() - 1);
         field_2061.add(0, line);

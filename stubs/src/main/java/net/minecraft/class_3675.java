@@ -22,11 +22,6 @@ public class class_3675 {
             this.code = code;
         }
 
-        // getCode
-        public int method_1444() {
-            return code;
-        }
-
         // getLocalizedText: the GLFW key name for printable keys, else a name like "Left Shift"
         public class_2561 method_27445() {
             if (type == class_307.field_1672) return class_2561.method_43470("Button " + (code + 1));

@@ -1,11 +1,9 @@
 // Stand-in for Minecraft 1.21.10: MutableText (class_5250), with literal content only.
 package net.minecraft;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 import java.util.Optional;
-import java.util.function.UnaryOperator;
 
 public class class_5250 implements class_2561 {
     private final String literal;
@@ -18,62 +16,16 @@ public class class_5250 implements class_2561 {
         this.style = style;
     }
 
-    @Override
-    public class_2583 method_10866() {
-        return style;
-    }
-
-    @Override
-    public List<class_2561> method_10855() {
-        return siblings;
-    }
-
-    @Override
-    public class_5250 method_27661() {
-        return new class_5250(literal, new ArrayList<>(siblings), style);
-    }
-
     // setStyle
     public class_5250 method_10862(class_2583 style) {
         this.style = style;
         return this;
     }
 
-    // styled
-    public class_5250 method_27694(UnaryOperator<class_2583> styleUpdater) {
-        return method_10862(styleUpdater.apply(style));
-    }
-
-    // fillStyle
-    public class_5250 method_27696(class_2583 parent) {
-        return method_10862(style.method_27702(parent));
-    }
-
-    // formatted
-    public class_5250 method_27692(class_124 formatting) {
-        return method_10862(style.method_27706(formatting));
-    }
-
-    // formatted (several)
-    public class_5250 method_27695(class_124... formattings) {
-        for (class_124 formatting : formattings) method_27692(formatting);
-        return this;
-    }
-
-    // withColor (RGB)
-    public class_5250 method_54663(int rgb) {
-        return method_10862(style.method_36139(rgb));
-    }
-
     // append
     public class_5250 method_10852(class_2561 text) {
         siblings.add(text);
         return this;
-    }
-
-    // append (literal)
-    public class_5250 method_27693(String string) {
-        return method_10852(class_2561.method_43470(string));
     }
 
     @Override

@@ -8,11 +8,6 @@ public final class class_5251 {
         this.rgb = rgb & 0xFFFFFF;
     }
 
-    // fromRgb
-    public static class_5251 method_27717(int rgb) {
-        return new class_5251(rgb);
-    }
-
     // fromFormatting: null for a format that is not a colour
     public static class_5251 method_27718(class_124 formatting) {
         Integer value = formatting.method_532();

@@ -16,7 +16,7 @@ public class class_638 extends class_1937 {
         return entities.get(id);
     }
 
-    @Override
+    // getScoreboard
     public class_269 method_8428() {
         return scoreboard;
     }

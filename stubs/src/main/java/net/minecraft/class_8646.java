@@ -1,8 +1,6 @@
-// Stand-in for Minecraft 1.21.10: ScoreboardDisplaySlot (class_8646), the first three slots.
+// Stand-in for Minecraft 1.21.10: ScoreboardDisplaySlot (class_8646), the sidebar slot only.
 package net.minecraft;
 
 public enum class_8646 {
-    field_45156, // LIST
-    field_45157, // SIDEBAR
-    field_45158 // BELOW_NAME
+    field_45157 // SIDEBAR
 }

@@ -1,14 +1,12 @@
-// Stand-in for Minecraft 1.21.10: ScoreboardEntry (class_9011): owner, score and the optional display text.
+// Stand-in for Minecraft 1.21.10: ScoreboardEntry (class_9011): owner and the optional display text.
 package net.minecraft;
 
 public final class class_9011 {
     private final String owner;
-    private final int value;
     private final class_2561 display;
 
-    public class_9011(String owner, int value, class_2561 display) {
+    public class_9011(String owner, class_2561 display) {
         this.owner = owner;
-        this.value = value;
         this.display = display;
     }
 

@@ -2,7 +2,7 @@
 package net.minecraft;
 
 public final class class_9334 {
-    public static final class_9331<class_9279> field_49628 = new class_9331<>("minecraft:custom_data"); // CUSTOM_DATA
+    public static final class_9331<class_9279> field_49628 = new class_9331<>(); // CUSTOM_DATA
 
     private class_9334() {
     }

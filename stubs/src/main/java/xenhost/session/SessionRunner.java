@@ -168,8 +168,7 @@ public final class SessionRunner {
                 class_2960 id = class_2960.method_12829(a[0]);
                 class_6880<class_3414> sound = class_7923.field_41172.method_10223(id).<class_6880<class_3414>>map(e -> e)
                         .orElseGet(() -> class_6880.method_40223(class_3414.method_47908(id)));
-                class_746 p = mc.field_1724;
-                handler().method_11146(new class_2767(sound, p.method_23317(), p.method_23318(), p.method_23321(),
+                handler().method_11146(new class_2767(sound,
                         a.length > 1 ? Float.parseFloat(a[1]) : 1f, a.length > 2 ? Float.parseFloat(a[2]) : 1f));
             }
             case "screen" -> Out.line("screen", mc.field_1755 == null ? "null" : mc.field_1755.getClass().getSimpleName());
@@ -177,7 +176,7 @@ public final class SessionRunner {
             case "screenshot" -> screenshot(new File(rest));
             case "click", "release" -> {
                 double x = num(a[0]), y = num(a[1]);
-                class_11909 click = new class_11909(x, y, new class_11910(a.length > 2 ? Integer.parseInt(a[2]) : 0, modifiers()));
+                class_11909 click = new class_11909(x, y, new class_11910(a.length > 2 ? Integer.parseInt(a[2]) : 0));
                 moveCursor(x, y);
                 if (cmd.equals("click")) screen().method_25402(click, false);
                 else screen().method_25406(click);
@@ -185,7 +184,7 @@ public final class SessionRunner {
             case "drag" -> {
                 double x = num(a[0]), y = num(a[1]);
                 moveCursor(x, y);
-                screen().method_25403(new class_11909(x, y, new class_11910(0, modifiers())), num(a[2]), num(a[3]));
+                screen().method_25403(new class_11909(x, y, new class_11910(0)), num(a[2]), num(a[3]));
             }
             case "scroll" -> {
                 moveCursor(num(a[0]), num(a[1]));
@@ -197,7 +196,7 @@ public final class SessionRunner {
             }
             case "char" -> {
                 class_437 screen = screen();
-                rest.codePoints().forEach(c -> screen.method_25400(new class_11905(c, modifiers())));
+                rest.codePoints().forEach(c -> screen.method_25400(new class_11905(c)));
             }
             case "hold", "unhold" -> hold(keyCode(a[0]), cmd.equals("hold"));
             default -> Out.line("error", "unknown command: " + line);
@@ -273,11 +272,11 @@ public final class SessionRunner {
     // the sidebar objective's lines, top first (`|` between lines)
     private static void sidebar(String lines) {
         class_269 scoreboard = mc.field_1687.method_8428();
-        class_266 objective = new class_266("sidebar");
+        class_266 objective = new class_266();
         String[] parts = lines.split("\\|");
         List<class_9011> entries = new ArrayList<>();
         for (int i = 0; i < parts.length; i++) {
-            entries.add(new class_9011("line" + i, parts.length - i, class_2561.method_43470(parts[i].strip())));
+            entries.add(new class_9011("line" + i, class_2561.method_43470(parts[i].strip())));
         }
         scoreboard.entries.put(objective, entries);
         scoreboard.method_1158(class_8646.field_45157, objective);
@@ -372,10 +371,6 @@ public final class SessionRunner {
             SpecialGuiElementRegistry.Context ctx = new SpecialGuiElementRegistry.Context() {
                 public class_4597.class_4598 vertexConsumers() {
                     return consumers;
-                }
-
-                public class_310 client() {
-                    return mc;
                 }
             };
             for (SpecialGuiElementRegistry.Factory factory : SpecialGuiElementRegistryImpl.factories()) {

@@ -26,25 +26,25 @@ public class CommandDispatcher<S> {
     }
 
     // Runs a typed command line (without the slash).
-    public int execute(String input, S source) throws CommandSyntaxException {
-        return execute(root, input.split(" ", -1), 0, new HashMap<>(), source);
+    public int execute(String input) throws CommandSyntaxException {
+        return execute(root, input.split(" ", -1), 0, new HashMap<>());
     }
 
-    private int execute(CommandNode<S> node, String[] words, int index, Map<String, Object> arguments, S source)
+    private int execute(CommandNode<S> node, String[] words, int index, Map<String, Object> arguments)
             throws CommandSyntaxException {
         // A redirected node continues at its target: the target's children, and its command when it has none.
         CommandNode<S> target = node.getRedirect() != null ? node.getRedirect() : node;
         if (index == words.length) {
             Command<S> command = node.getCommand() != null ? node.getCommand() : target.getCommand();
             if (command == null) throw new CommandSyntaxException("Unknown or incomplete command, see below for error");
-            return command.run(new CommandContext<>(source, arguments));
+            return command.run(new CommandContext<>(arguments));
         }
         CommandNode<S> literal = target.getChild(words[index]);
-        if (literal instanceof LiteralCommandNode) return execute(literal, words, index + 1, arguments, source);
+        if (literal instanceof LiteralCommandNode) return execute(literal, words, index + 1, arguments);
         for (CommandNode<S> child : target.getChildren()) {
             if (child instanceof ArgumentCommandNode<S, ?> argument) {
                 arguments.put(argument.getName(), argument.getType().parse(words[index]));
-                return execute(argument, words, index + 1, arguments, source);
+                return execute(argument, words, index + 1, arguments);
             }
         }
         throw new CommandSyntaxException("Incorrect argument for command");

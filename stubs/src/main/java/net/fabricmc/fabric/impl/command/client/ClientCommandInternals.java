@@ -9,8 +9,6 @@ import net.minecraft.class_2561;
 import net.minecraft.class_310;
 
 public final class ClientCommandInternals {
-    private static final FabricClientCommandSource SOURCE = new FabricClientCommandSource() {
-    };
     private static CommandDispatcher<FabricClientCommandSource> dispatcher;
 
     private ClientCommandInternals() {
@@ -26,7 +24,7 @@ public final class ClientCommandInternals {
     public static boolean executeCommand(String command) {
         if (dispatcher == null || dispatcher.getRoot().getChild(command.split(" ", -1)[0]) == null) return false;
         try {
-            dispatcher.execute(command, SOURCE);
+            dispatcher.execute(command);
         } catch (CommandSyntaxException e) {
             class_310.method_1551().field_1705.method_1743().method_1812(class_2561.method_43470("§c" + e.getMessage()));
         }

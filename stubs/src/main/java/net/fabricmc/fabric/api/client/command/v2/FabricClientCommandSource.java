@@ -1,7 +1,5 @@
 // Stand-in for Fabric API: FabricClientCommandSource (fabric-command-api-v2); the mod calls none of its members.
 package net.fabricmc.fabric.api.client.command.v2;
 
-import net.minecraft.class_2172;
-
-public interface FabricClientCommandSource extends class_2172 {
+public interface FabricClientCommandSource {
 }

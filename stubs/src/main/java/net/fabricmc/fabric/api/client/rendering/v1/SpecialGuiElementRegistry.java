@@ -3,7 +3,6 @@ package net.fabricmc.fabric.api.client.rendering.v1;
 
 import net.fabricmc.fabric.impl.client.rendering.SpecialGuiElementRegistryImpl;
 import net.minecraft.class_11239;
-import net.minecraft.class_310;
 import net.minecraft.class_4597;
 
 public final class SpecialGuiElementRegistry {
@@ -21,7 +20,5 @@ public final class SpecialGuiElementRegistry {
 
     public interface Context {
         class_4597.class_4598 vertexConsumers();
-
-        class_310 client();
     }
 }
