@@ -29,6 +29,10 @@ final class Session {
         Files.writeString(file, script);
         String classPath = Path.of("target/classes").toAbsolutePath() + ":" + Files.readString(Path.of("target/classpath.txt")).trim();
         List<String> command = new ArrayList<>(List.of("java", "-cp", classPath));
+        // The outside services point at this machine (nothing listens there) unless a test serves them
+        for (String service : List.of("cosmetics.api", "update", "items.api")) {
+            command.add("-Dxenaddons." + service + ".url=http://127.0.0.1:9/");
+        }
         for (String property : properties) command.add("-D" + property);
         command.add("xenhost.Launch");
         command.add(file.toString());
