@@ -1,11 +1,6 @@
 package ellalin.xenaddons.utils;
 
-import java.io.IOException;
 import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -39,20 +34,9 @@ public final class HypixelItemManager {
     }
 
     private static void load() {
-        URI endpoint = resolveConfiguredEndpoint();
+        URI endpoint = HttpText.endpoint(ITEMS_URL_PROPERTY, DEFAULT_ITEMS_URL);
         try {
-            HttpClient client = HttpClient.newBuilder().connectTimeout(REQUEST_TIMEOUT).build();
-            HttpRequest request = HttpRequest.newBuilder(endpoint)
-                    .timeout(REQUEST_TIMEOUT)
-                    .header("Accept", "application/json")
-                    .GET()
-                    .build();
-            HttpResponse<String> response = client.send(request, HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
-            if (response.statusCode() != 200) {
-                throw new IOException("Unexpected HTTP status " + response.statusCode() + " for " + endpoint);
-            }
-
-            JsonObject root = JsonParser.parseString(response.body()).getAsJsonObject();
+            JsonObject root = JsonParser.parseString(HttpText.get(endpoint, REQUEST_TIMEOUT)).getAsJsonObject();
             for (JsonElement element : root.getAsJsonArray("items")) {
                 JsonObject item = element.getAsJsonObject();
                 if (item.has("id") && item.has("name")) {
@@ -62,21 +46,6 @@ public final class HypixelItemManager {
             XenAddons.LOGGER.info("Loaded {} SkyBlock items from {}", ITEM_NAMES.size(), endpoint);
         } catch (Exception e) {
             XenAddons.LOGGER.warn("Failed to load SkyBlock items from {}", endpoint, e);
-        }
-    }
-
-    private static URI resolveConfiguredEndpoint() {
-        String configured = System.getProperty(ITEMS_URL_PROPERTY);
-        if (configured == null || configured.isBlank()) {
-            return URI.create(DEFAULT_ITEMS_URL);
-        }
-
-        try {
-            return URI.create(configured);
-        } catch (Exception e) {
-            XenAddons.LOGGER.warn("Invalid items API URL in system property {}: {}. Falling back to {}",
-                    ITEMS_URL_PROPERTY, configured, DEFAULT_ITEMS_URL);
-            return URI.create(DEFAULT_ITEMS_URL);
         }
     }
 }

@@ -2,10 +2,6 @@ package ellalin.xenaddons.utils;
 
 import java.io.IOException;
 import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import net.fabricmc.api.EnvType;
@@ -46,15 +42,9 @@ public final class UpdateChecker {
     }
 
     private static void fetchLatestVersion() {
-        URI endpoint = resolveConfiguredEndpoint();
+        URI endpoint = HttpText.endpoint(UPDATE_URL_PROPERTY, DEFAULT_UPDATE_URL);
         try {
-            HttpClient client = HttpClient.newBuilder().connectTimeout(REQUEST_TIMEOUT).build();
-            HttpRequest request = HttpRequest.newBuilder(endpoint).timeout(REQUEST_TIMEOUT).GET().build();
-            HttpResponse<String> response = client.send(request, HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
-            if (response.statusCode() != 200) {
-                throw new IOException("Unexpected HTTP status " + response.statusCode() + " for " + endpoint);
-            }
-            String version = response.body().trim();
+            String version = HttpText.get(endpoint, REQUEST_TIMEOUT).trim();
             if (version.isEmpty()) {
                 throw new IOException("Empty version from " + endpoint);
             }
@@ -62,21 +52,6 @@ public final class UpdateChecker {
             XenAddons.LOGGER.info("Latest XenAddons version: {}", version);
         } catch (Exception e) {
             XenAddons.LOGGER.warn("Failed to check for updates at {}", endpoint, e);
-        }
-    }
-
-    private static URI resolveConfiguredEndpoint() {
-        String configured = System.getProperty(UPDATE_URL_PROPERTY);
-        if (configured == null || configured.isBlank()) {
-            return URI.create(DEFAULT_UPDATE_URL);
-        }
-
-        try {
-            return URI.create(configured);
-        } catch (Exception e) {
-            XenAddons.LOGGER.warn("Invalid update URL in system property {}: {}. Falling back to {}",
-                    UPDATE_URL_PROPERTY, configured, DEFAULT_UPDATE_URL);
-            return URI.create(DEFAULT_UPDATE_URL);
         }
     }
 }
