@@ -70,7 +70,7 @@ public class XenAddonsClient implements ClientModInitializer {
                             })
             );
 
-            dispatcher.register(ClientCommandManager.literal("Invbuttons").redirect(invbuttonsNode));
+            dispatcher.register(ClientCommandManager.literal("Invbuttons").executes(invbuttonsNode.getCommand()).redirect(invbuttonsNode));
 
             LiteralCommandNode<FabricClientCommandSource> pccNode = dispatcher.register(
                     ClientCommandManager.literal("pcc")
@@ -84,7 +84,7 @@ public class XenAddonsClient implements ClientModInitializer {
                             })
             );
 
-            dispatcher.register(ClientCommandManager.literal("Pcc").redirect(pccNode));
+            dispatcher.register(ClientCommandManager.literal("Pcc").executes(pccNode.getCommand()).redirect(pccNode));
 
             LiteralCommandNode<FabricClientCommandSource> xenaddonsNode = dispatcher.register(
                     ClientCommandManager.literal("xenaddons")
@@ -94,7 +94,7 @@ public class XenAddonsClient implements ClientModInitializer {
                             })
             );
 
-            dispatcher.register(ClientCommandManager.literal("Xenaddons").redirect(xenaddonsNode));
+            dispatcher.register(ClientCommandManager.literal("Xenaddons").executes(xenaddonsNode.getCommand()).redirect(xenaddonsNode));
 
             LiteralCommandNode<FabricClientCommandSource> xaNode = dispatcher.register(
                     ClientCommandManager.literal("xa")
@@ -298,7 +298,7 @@ public class XenAddonsClient implements ClientModInitializer {
                             })
             );
 
-            dispatcher.register(ClientCommandManager.literal("Xa").redirect(xaNode));
+            dispatcher.register(ClientCommandManager.literal("Xa").executes(xaNode.getCommand()).redirect(xaNode));
         });
 
         ClientTickEvents.END_CLIENT_TICK.register(client -> {

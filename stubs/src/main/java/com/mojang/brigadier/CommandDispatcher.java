@@ -32,13 +32,12 @@ public class CommandDispatcher<S> {
 
     private int execute(CommandNode<S> node, String[] words, int index, Map<String, Object> arguments)
             throws CommandSyntaxException {
-        // A redirected node continues at its target: the target's children, and its command when it has none.
-        CommandNode<S> target = node.getRedirect() != null ? node.getRedirect() : node;
+        // A node runs its own command; a redirect is followed only when words remain, as in Brigadier.
         if (index == words.length) {
-            Command<S> command = node.getCommand() != null ? node.getCommand() : target.getCommand();
-            if (command == null) throw new CommandSyntaxException("Unknown or incomplete command, see below for error");
-            return command.run(new CommandContext<>(arguments));
+            if (node.getCommand() == null) throw new CommandSyntaxException("Unknown or incomplete command, see below for error");
+            return node.getCommand().run(new CommandContext<>(arguments));
         }
+        CommandNode<S> target = node.getRedirect() != null ? node.getRedirect() : node;
         CommandNode<S> literal = target.getChild(words[index]);
         if (literal instanceof LiteralCommandNode) return execute(literal, words, index + 1, arguments);
         for (CommandNode<S> child : target.getChildren()) {
