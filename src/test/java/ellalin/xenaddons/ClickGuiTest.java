@@ -152,8 +152,14 @@ class ClickGuiTest {
 
     @Test
     void hudButtonOpensTheHudEditor() throws Exception {
-        Session s = run(OPEN + "click {1103,1018}\n");
-        assertEquals(List.of("ClickGUI", "HudEditorScreen"), s.tagged("screen"));
+        // the Mask proc alert moved by 30, 30, then Esc back to ClickGUI and Esc: the GUI's save keeps the new place
+        Session s = run(OPEN + "click {1103,1018}\ntick\nrender\nclick 170 130\ndrag 200 160 30 30\nrelease 200 160\n"
+                + "key ESCAPE\nkey ESCAPE\ntype /xa procs bonzo\ntick\nrender\n");
+        assertEquals(List.of("ClickGUI", "HudEditorScreen", "ClickGUI", "null"), s.tagged("screen"));
+        JsonObject timer = mod(s, "Invisibility timer").getAsJsonObject("settings");
+        assertEquals(30, timer.get("Alert HUD Offset X").getAsDouble());
+        assertEquals(150, timer.get("Alert HUD Y").getAsDouble());
+        assertTrue(s.tagged("draw").contains("\"Bonzo\" 180 148 #FFFF2B2B"));
     }
 
     @Test

@@ -64,7 +64,7 @@ object ConfigManager {
 
                 module.settings.forEach { setting ->
                     // HUD settings are edited elsewhere, not in the config GUI
-                    if (setting.name.startsWith("HUD ", ignoreCase = true)) return@forEach
+                    if (setting.name.contains("HUD ", ignoreCase = true)) return@forEach
 
                     val settingKey = "module.${sanitize(module.name)}.setting.${sanitize(setting.name)}"
                     val parentKey = setting.parentSetting?.let { settingKeys[it] }
