@@ -156,6 +156,12 @@ class HudTest {
         assertEquals(List.of("xenaddons:reminder_gate.fah 8.0 1.0", "xenaddons:reminder_gate.fah 8.0 1.0",
                 "xenaddons:reminder_gate.fah 8.0 1.0"), s.tagged("sound"));
         assertTrue(s.tagged("chat").contains("§8[§6XenAddons§8] §eReminder Gate test triggered."));
+
+        // destroyed behind a dozen lines while the module was off: entering a region reads it back from the chat
+        s = play("", "join\n" + DUNGEON + "tick 21\n" + "chat earlier line\n".repeat(12) + "chat The gate has been destroyed!\n"
+                + "type /xa gate\ntick 81\npos 100 120 80\ntick\nchat Name activated a lever! (1/8)\nrender\n");
+        assertEquals(List.of(), draws(s, "GATEEEEEE"));
+        assertEquals(List.of("xenaddons:reminder_gate.fah 8.0 1.0"), s.tagged("sound"), "only /xa gate's");
     }
 
     @Test

@@ -304,10 +304,10 @@ public class ReminderGateModule extends ellalin.xenaddons.features.Module {
             return;
         }
 
-        int start = Math.max(0, messages.size() - CHAT_HISTORY_SYNC_MESSAGES);
-        int currentTick = mc.field_1724.field_6012;
+        int end = Math.min(messages.size(), CHAT_HISTORY_SYNC_MESSAGES);
+        int currentTick = mc.field_1705.method_1738();
 
-        for (int i = messages.size() - 1; i >= start; i--) {
+        for (int i = 0; i < end; i++) {
             net.minecraft.class_303 line = messages.get(i);
             if (line == null || line.comp_893() == null) {
                 continue;
