@@ -128,6 +128,14 @@ class ConfigTest {
         JsonObject modules = modules(s);
         assertEquals("Seconds", settings(modules, "Invisibility timer").get("Display Mode").getAsString());
         assertEquals(-1, settings(modules, "Peek Chat").get("Peek Key").getAsInt());
+
+        // a file cut short by an interrupted save, or a value of another type, leaves the game starting
+        for (String broken : List.of("{\"Modules\": {\"Debug\": {\"enabled\": tr", "{\"Modules\": {\"Debug\": {\"enabled\": {}}}}")) {
+            Files.writeString(dir.resolve("config/xenaddons_config.json"), broken);
+            Session started = Session.run(dir, "join\ntype /pcc\n");
+            assertEquals(List.of("/chat party"), started.tagged("server"), broken);
+            assertEquals(30, modules(started).size());
+        }
     }
 
     // chat, titles, sounds and drawings: what the player would notice

@@ -114,6 +114,6 @@ public class ConfigManager {
                     }
                 }
             }
-        } catch (IOException e) { e.printStackTrace(); }
+        } catch (IOException | RuntimeException e) { e.printStackTrace(); }
     }
 }
