@@ -140,13 +140,13 @@ class ClickGuiTest {
                 + "click {156,80} 1\ndrag 0 0 0 0\nrender\nscreenshot p.png\nclick {872,612}\nclick {156,112}\n"
                 // Invisibility timer and Reminder Gate open make Dungeons taller than the room above the search bar
                 + "click {414,240} 1\nclick {414,432} 1\nwait 250\nrender\nrender\n"
-                + "scroll {414,300} 1\nscroll {414,300} 1\nrender\nclick {414,120}\n");
+                + "scroll {414,300} -1\nscroll {414,300} -1\nrender\nclick {414,120}\n");
         assertEquals(0, px(s, "p.png", 558, 67), "Dev left its place");
         assertEquals(BG, px(s, "p.png", 758, 567), "Dev header moved by 200, 500");
         assertEquals(0, px(s, "p.png", 42, 99), "Misc collapsed");
         assertTrue(on(s, "Colors"), "Dev row 0 at its new place");
         assertTrue(!on(s, "Bazaar AH Quick Search"), "collapsed rows take no clicks");
-        // ClickGUI scrolls the content up on a positive wheel turn, 16 a notch: y 120 is now Bat Death Alert
+        // the wheel turned down scrolls to later rows, 16 a notch: y 120 is now Bat Death Alert
         assertTrue(on(s, "Bat Death Alert") && !on(s, "AutoPet Rule Title"));
     }
 

@@ -95,7 +95,8 @@ object ClickGUI : class_437(class_2561.method_43470("Click GUI")) {
             NVGRenderer.push()
             NVGRenderer.scale(uiScale, uiScale)
 
-            if (openAnim.isAnimating()) {
+            val animating = openAnim.isAnimating()
+            if (animating) {
                 val scale = openAnim.get(0.92f, 1f)
                 val centerX = layoutWidth / 2f
                 val centerY = layoutHeight / 2f
@@ -114,7 +115,7 @@ object ClickGUI : class_437(class_2561.method_43470("Click GUI")) {
             draggingPanel?.render(lastMouseX, lastMouseY)
             renderTooltip()
 
-            if (openAnim.isAnimating()) NVGRenderer.pop()
+            if (animating) NVGRenderer.pop()
             NVGRenderer.pop()
         }
     }
@@ -150,7 +151,7 @@ object ClickGUI : class_437(class_2561.method_43470("Click GUI")) {
 
     override fun method_25401(mouseX: Double, mouseY: Double, horizontalAmount: Double, verticalAmount: Double): Boolean {
         updateResponsiveMetrics()
-        val amount = -Math.signum(verticalAmount).toFloat() * 16f
+        val amount = Math.signum(verticalAmount).toFloat() * 16f
         val scaledMouseX = mouseX.toFloat().toLayoutCoordinate()
         val scaledMouseY = mouseY.toFloat().toLayoutCoordinate()
         if (searchBar.mouseScrolled(scaledMouseX, scaledMouseY, amount)) return true
@@ -209,6 +210,7 @@ object ClickGUI : class_437(class_2561.method_43470("Click GUI")) {
 
     fun registerListener(configKey: String, listener: (Any) -> Unit): ClickGUI {
         configListeners.getOrPut(configKey) { mutableListOf() }.add(listener)
+        if (ConfigManager.configTree.isEmpty()) ConfigManager.rebuildFromXenModules()
         (ConfigManager.getConfigValue(configKey) ?: getDefaultValue(elementRefs[configKey]?.type))?.let {
             listener(resolveValue(it))
         }
