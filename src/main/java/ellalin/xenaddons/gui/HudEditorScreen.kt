@@ -194,6 +194,11 @@ class HudEditorScreen(private val parent: class_437?) : class_437(class_2561.met
             return true
         }
 
+        if (keyCode == 82 && (modifiers and 3) == 3) {
+            resetAllPlacement()
+            return true
+        }
+
         val target = dragging ?: getActiveComponent(lastMouseX, lastMouseY) ?: return super.method_25404(input)
         val step = if ((modifiers and 1) != 0) 8 else 1
 

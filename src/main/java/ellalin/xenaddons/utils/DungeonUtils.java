@@ -111,7 +111,7 @@ public class DungeonUtils {
             if (line.contains("The Catacombs (F7)") || line.contains("Floor VII")) {
                 floorNumber = 7;
             }
-            if (line.contains("Time: ") || (line.contains(":") && !line.contains("Party") && !line.contains("Guild"))) {
+            if (line.contains("Time: ") || (line.contains("Time") && !line.contains("Party") && !line.contains("Guild"))) {
                 java.util.regex.Matcher m = Pattern.compile("(\\d+):(\\d+)").matcher(line);
                 if (m.find()) {
                     try {
@@ -272,12 +272,12 @@ public class DungeonUtils {
             String[] classes = { "Mage", "Archer", "Berserk", "Tank", "Healer" };
 
             for (String c : classes) {
-                if (cleanText.contains(c)) {
+                if (containsWord(cleanText, c)) {
                     // For every real player in the list, check if they are mentioned in this tab
                     // item
                     for (java.util.Map.Entry<String, java.util.UUID> realPlayer : realPlayers.entrySet()) {
                         String realName = realPlayer.getKey();
-                        if (cleanText.contains(realName)) {
+                        if (containsWord(cleanText, realName)) {
                             PLAYER_CLASSES.put(realName, c);
                             if (realPlayer.getValue() != null) {
                                 PLAYER_CLASSES_UUID.put(realPlayer.getValue(), c);
@@ -564,6 +564,11 @@ public class DungeonUtils {
         ));
     }
 
+    // A whole word or name: "Tom" is not found in "Tommy", nor "Mage" in "MageKiller"
+    private static boolean containsWord(String text, String word) {
+        return Pattern.compile("\\b" + Pattern.quote(word) + "\\b").matcher(text).find();
+    }
+
     private static int parseClassLevel(String cleanText, String className) {
         if (cleanText == null || className == null) {
             return -1;
@@ -671,7 +676,7 @@ public class DungeonUtils {
 
             boolean classLine = false;
             for (String c : classes) {
-                if (cleanText.contains(c)) {
+                if (containsWord(cleanText, c)) {
                     classLine = true;
                     break;
                 }
@@ -681,7 +686,7 @@ public class DungeonUtils {
             classEntryCount++;
 
             for (String realName : realPlayers.keySet()) {
-                if (cleanText.contains(realName)) {
+                if (containsWord(cleanText, realName)) {
                     foundPlayers.add(realName);
                 }
             }

@@ -33,7 +33,7 @@ import ellalin.xenaddons.utils.ChatUtils;
 @Environment(EnvType.CLIENT)
 @Mixin(class_408.class)
 public class MixinChatScreenCopyChat {
-    private static final Pattern LEGACY_COLOR_CODE = Pattern.compile("(?i)[§&][0-9A-FK-OR]");
+    private static final Pattern LEGACY_COLOR_CODE = Pattern.compile("(?i)§[0-9A-FK-OR]");
     private static final Pattern XEN_KICK_PROMPT = Pattern.compile("^\\[XenAddons] Press to kick (\\w{1,16})$");
     private static final Pattern DIRECT_COMMAND_PATTERN = Pattern.compile("^/(p kick|block add|pv)\\s+\\w{1,16}$");
     private static final Map<Integer, Character> LEGACY_COLOR_BY_RGB = new HashMap<Integer, Character>();

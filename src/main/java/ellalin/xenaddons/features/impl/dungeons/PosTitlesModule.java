@@ -179,7 +179,7 @@ public class PosTitlesModule extends ellalin.xenaddons.features.Module {
 
             if (stat.checkPosition.apply(mc.field_1724)) {
                 locations.put(stat.id, true);
-                return;
+                continue;
             }
 
             locations.put(stat.id, true);
