@@ -209,15 +209,7 @@ class HudEditorScreen(private val parent: class_437?) : class_437(class_2561.met
             264 -> moveBy(target, 0, step)
             72 -> centerHorizontally(target)
             86 -> centerVertically(target)
-            82 -> {
-                val ctrl = (modifiers and 2) != 0
-                val shift = (modifiers and 1) != 0
-                if (ctrl && shift) {
-                    resetAllPlacement()
-                } else {
-                    resetPlacement(target)
-                }
-            }
+            82 -> resetPlacement(target)
             else -> return super.method_25404(input)
         }
 
