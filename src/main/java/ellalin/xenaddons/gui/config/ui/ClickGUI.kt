@@ -245,8 +245,7 @@ object ClickGUI : class_437(class_2561.method_43470("Click GUI")) {
         panels.clear()
         searchBar = SearchBar()
 
-        val comparator = ClickGUIRebuildPanelsInlinedCompareByClosure<CategoryElement>()
-        val categories = ConfigManager.configTree.sortedWith(ClickGUIRebuildPanelsInlinedThenByClosure<CategoryElement>(comparator))
+        val categories = ConfigManager.configTree.sortedWith(ThenByCategoryNameComparator(CategoryOrderComparator()))
         val totalWidth = (categories.size * PANEL_WIDTH) + ((categories.size - 1).coerceAtLeast(0) * PANEL_SPACING)
         val startX = SIDE_MARGIN
         val startY = TOP_MARGIN + PANEL_TOP_OFFSET
@@ -380,7 +379,7 @@ object ClickGUI : class_437(class_2561.method_43470("Click GUI")) {
         initialY: Float,
     ) {
         private val titleWidth = NVGRenderer.textWidth(category.name, 22f)
-        private val features = category.features.sortedWith(ClickGUIPanelStateSpecialInlinedSortedByClosure<FeatureElement>()).map(::FeatureEntry)
+        private val features = category.features.sortedWith(FeatureNameComparator()).map(::FeatureEntry)
 
         var x = initialX
         var y = initialY

@@ -6,11 +6,11 @@ import net.fabricmc.api.Environment
 import ellalin.xenaddons.gui.managers.config.CategoryElement
 
 @Environment(EnvType.CLIENT)
-class ClickGUIRebuildPanelsInlinedCompareByClosure<T> : Comparator<Any?> {
+class CategoryOrderComparator : Comparator<CategoryElement> {
 
-    override fun compare(a: Any?, b: Any?): Int {
-        val orderA = orderOf(a as CategoryElement)
-        val orderB = orderOf(b as CategoryElement)
+    override fun compare(a: CategoryElement, b: CategoryElement): Int {
+        val orderA = orderOf(a)
+        val orderB = orderOf(b)
         return Integer.compare(orderA, orderB)
     }
 

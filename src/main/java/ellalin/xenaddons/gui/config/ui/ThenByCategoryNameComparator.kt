@@ -6,11 +6,11 @@ import net.fabricmc.api.Environment
 import ellalin.xenaddons.gui.managers.config.CategoryElement
 
 @Environment(EnvType.CLIENT)
-class ClickGUIRebuildPanelsInlinedThenByClosure<T>(private val prev: Comparator<Any?>) : Comparator<Any?> {
+class ThenByCategoryNameComparator(private val prev: Comparator<CategoryElement>) : Comparator<CategoryElement> {
 
-    override fun compare(a: Any?, b: Any?): Int {
+    override fun compare(a: CategoryElement, b: CategoryElement): Int {
         val first = prev.compare(a, b)
         if (first != 0) return first
-        return (a as CategoryElement).name.compareTo((b as CategoryElement).name)
+        return a.name.compareTo(b.name)
     }
 }
