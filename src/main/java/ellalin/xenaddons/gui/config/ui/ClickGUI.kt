@@ -418,7 +418,7 @@ object ClickGUI : class_437(class_2561.method_43470("Click GUI")) {
 
             NVGRenderer.dropShadow(x, y, PANEL_WIDTH, totalHeight, 10f, 3f, 6f)
             NVGRenderer.rect(x, y, PANEL_WIDTH, totalHeight, Theme.Bg.color, 6f)
-            NVGRenderer.rect(x, y, PANEL_WIDTH, PANEL_HEADER_HEIGHT, if (headerHover) Theme.Companion.shift(Theme.Bg.color, 1.08f) else Theme.Bg.color, 6f)
+            NVGRenderer.rect(x, y, PANEL_WIDTH, PANEL_HEADER_HEIGHT, if (headerHover) Theme.shift(Theme.Bg.color, 1.08f) else Theme.Bg.color, 6f)
             NVGRenderer.text(category.name, x + PANEL_WIDTH / 2f - titleWidth / 2f, y + PANEL_HEADER_HEIGHT / 2f - 11f, 22f, Theme.Text.color)
 
             if (!expanded || viewportHeight <= 0f) return
@@ -524,7 +524,7 @@ object ClickGUI : class_437(class_2561.method_43470("Click GUI")) {
             val enabled = featureEnabled
             val hovered = mouseX in x..(x + width) && mouseY in y..(y + FEATURE_ROW_HEIGHT)
             val baseColor = if (enabled) Theme.Primary.color else Theme.BgLight.color
-            val rowColor = if (hovered) Theme.Companion.shift(baseColor, 1.10f) else baseColor
+            val rowColor = if (hovered) Theme.shift(baseColor, 1.10f) else baseColor
 
             descriptionHover.handle(mouseX, mouseY, x, y, width, FEATURE_ROW_HEIGHT)
             if (hovered && feature.description.isNotBlank()) setTooltip(feature.description, x + width + 10f, y, descriptionHover)
@@ -656,7 +656,7 @@ object ClickGUI : class_437(class_2561.method_43470("Click GUI")) {
         protected var boundsHeight = 0f
 
         open val height get() = boundsHeight
-        fun isVisible() = option.configElement.shouldShow(ConfigManager.configValueMap) as Boolean
+        fun isVisible() = option.configElement.shouldShow(ConfigManager.configValueMap)
 
         abstract fun render(x: Float, y: Float, width: Float, mouseX: Float, mouseY: Float): Float
 
@@ -761,7 +761,7 @@ object ClickGUI : class_437(class_2561.method_43470("Click GUI")) {
                 var optionY = boxY + (22f + WIDGET_SPACING)
                 type.options.forEachIndexed { index, value ->
                     val optionHovered = mouseX in (x + 2f)..(x + width - 2f) && mouseY in optionY..(optionY + 22f)
-                    NVGRenderer.rect(x + 2f, optionY, width - 4f, 22f, if (optionHovered) Theme.Companion.shift(Theme.BgLight.color, 1.08f) else Theme.BgLight.color, 4f)
+                    NVGRenderer.rect(x + 2f, optionY, width - 4f, 22f, if (optionHovered) Theme.shift(Theme.BgLight.color, 1.08f) else Theme.BgLight.color, 4f)
                     NVGRenderer.text(value, x + 10f, optionY + 4f, 15f, if (index == selectedIndex) Theme.Primary.color else Theme.Text.color)
                     optionY += 22f + WIDGET_SPACING
                 }
@@ -1085,7 +1085,7 @@ object ClickGUI : class_437(class_2561.method_43470("Click GUI")) {
             this.x = x; this.y = y; this.width = width; boundsHeight = height
 
             val hovered = isHovered(mouseX, mouseY)
-            NVGRenderer.rect(x + 2f, y + 6f, width - 4f, 24f, if (hovered) Theme.Companion.shift(Theme.BgLight.color, 1.08f) else Theme.BgLight.color, 5f)
+            NVGRenderer.rect(x + 2f, y + 6f, width - 4f, 24f, if (hovered) Theme.shift(Theme.BgLight.color, 1.08f) else Theme.BgLight.color, 5f)
             NVGRenderer.hollowRect(x + 2f, y + 6f, width - 4f, 24f, 1.5f, Theme.Primary.color, 5f)
 
             val textWidth = NVGRenderer.textWidth(type.text, 16f)
