@@ -9,7 +9,7 @@ import net.minecraft.class_332
 import net.minecraft.class_3532
 import net.minecraft.class_437
 import net.minecraft.class_5250
-import net.minecraft.class_5348
+import org.lwjgl.glfw.GLFW
 
 import ellalin.xenaddons.config.ConfigManager
 import ellalin.xenaddons.features.ModuleManager
@@ -175,13 +175,13 @@ class HudEditorScreen(private val parent: class_437?) : class_437(class_2561.met
         val keyCode = input.comp_4795()
         val modifiers = input.comp_4797()
 
-        if (keyCode == 256) {
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             method_25419()
             return true
         }
 
-        if (keyCode == 71) {
-            if ((modifiers and 2) != 0) {
+        if (keyCode == GLFW.GLFW_KEY_G) {
+            if ((modifiers and GLFW.GLFW_MOD_CONTROL) != 0) {
                 snapToGrid = !snapToGrid
             } else {
                 gridEnabled = !gridEnabled
@@ -189,27 +189,27 @@ class HudEditorScreen(private val parent: class_437?) : class_437(class_2561.met
             return true
         }
 
-        if (keyCode == 290) {
+        if (keyCode == GLFW.GLFW_KEY_F1) {
             showHelp = !showHelp
             return true
         }
 
-        if (keyCode == 82 && (modifiers and 3) == 3) {
+        if (keyCode == GLFW.GLFW_KEY_R && (modifiers and GLFW.GLFW_MOD_SHIFT) != 0 && (modifiers and GLFW.GLFW_MOD_CONTROL) != 0) {
             resetAllPlacement()
             return true
         }
 
         val target = dragging ?: getActiveComponent(lastMouseX, lastMouseY) ?: return super.method_25404(input)
-        val step = if ((modifiers and 1) != 0) 8 else 1
+        val step = if ((modifiers and GLFW.GLFW_MOD_SHIFT) != 0) 8 else 1
 
         when (keyCode) {
-            263 -> moveBy(target, -step, 0)
-            262 -> moveBy(target, step, 0)
-            265 -> moveBy(target, 0, -step)
-            264 -> moveBy(target, 0, step)
-            72 -> centerHorizontally(target)
-            86 -> centerVertically(target)
-            82 -> resetPlacement(target)
+            GLFW.GLFW_KEY_LEFT -> moveBy(target, -step, 0)
+            GLFW.GLFW_KEY_RIGHT -> moveBy(target, step, 0)
+            GLFW.GLFW_KEY_UP -> moveBy(target, 0, -step)
+            GLFW.GLFW_KEY_DOWN -> moveBy(target, 0, step)
+            GLFW.GLFW_KEY_H -> centerHorizontally(target)
+            GLFW.GLFW_KEY_V -> centerVertically(target)
+            GLFW.GLFW_KEY_R -> resetPlacement(target)
             else -> return super.method_25404(input)
         }
 
@@ -259,7 +259,7 @@ class HudEditorScreen(private val parent: class_437?) : class_437(class_2561.met
     }
 
     private fun snap(value: Int): Int {
-        return ((value - SNAP_PADDING + SNAP_PADDING) / GRID_SIZE) * GRID_SIZE + SNAP_PADDING
+        return (value / GRID_SIZE) * GRID_SIZE + SNAP_PADDING
     }
 
     private fun moveBy(type: ComponentType, dx: Int, dy: Int) {
@@ -511,7 +511,7 @@ class HudEditorScreen(private val parent: class_437?) : class_437(class_2561.met
     }
 
     private fun getPosTitlesBounds(): Bounds {
-        val textWidth = field_22793.method_27525(POS_TITLES_PREVIEW as class_5348)
+        val textWidth = field_22793.method_27525(POS_TITLES_PREVIEW)
         val scale = (posTitlesModule?.hudScale ?: 1.0).toFloat()
         val scaledWidth = kotlin.math.ceil((textWidth * scale).toDouble()).toInt()
         var x = (field_22789 - scaledWidth) / 2
@@ -537,8 +537,8 @@ class HudEditorScreen(private val parent: class_437?) : class_437(class_2561.met
         val titleScale = (autoPetModule?.hudScale ?: HudState.PET_NOTIFICATION.scale).toFloat()
         val subScale = titleScale * 0.6f
 
-        val titleW = field_22793.method_27525(AUTOPET_TITLE_PREVIEW as class_5348)
-        val subW = field_22793.method_27525(AUTOPET_SUB_PREVIEW as class_5348)
+        val titleW = field_22793.method_27525(AUTOPET_TITLE_PREVIEW)
+        val subW = field_22793.method_27525(AUTOPET_SUB_PREVIEW)
 
         val widthPx = kotlin.math.ceil(maxOf(titleW * titleScale, subW * subScale).toDouble()).toInt()
         val heightPx = kotlin.math.ceil(
@@ -553,7 +553,7 @@ class HudEditorScreen(private val parent: class_437?) : class_437(class_2561.met
     }
 
     private fun getPlayersLeapedBounds(): Bounds {
-        val textWidth = field_22793.method_27525(PLAYERS_LEAPED_PREVIEW as class_5348)
+        val textWidth = field_22793.method_27525(PLAYERS_LEAPED_PREVIEW)
         val scale = (playersLeapedModule?.hudScale ?: 1.0).toFloat()
         val scaledWidth = kotlin.math.ceil((textWidth * scale).toDouble()).toInt()
         var x = (field_22789 - scaledWidth) / 2
@@ -568,7 +568,7 @@ class HudEditorScreen(private val parent: class_437?) : class_437(class_2561.met
     }
 
     private fun getSpotifyBounds(): Bounds {
-        val textWidth = field_22793.method_27525(SPOTIFY_PREVIEW as class_5348)
+        val textWidth = field_22793.method_27525(SPOTIFY_PREVIEW)
         val scale = (spotifyOverlayModule?.hudScale ?: 1.0).toFloat()
         val scaledWidth = kotlin.math.ceil((textWidth * scale).toDouble()).toInt()
         var x = (field_22789) / 2
@@ -615,7 +615,7 @@ class HudEditorScreen(private val parent: class_437?) : class_437(class_2561.met
     }
 
     private fun getReminderGateBounds(): Bounds {
-        val textWidth = field_22793.method_27525(REMINDER_GATE_PREVIEW as class_5348)
+        val textWidth = field_22793.method_27525(REMINDER_GATE_PREVIEW)
         val scale = (reminderGateModule?.hudScale ?: 5.0).toFloat()
         val scaledWidth = kotlin.math.ceil((textWidth * scale).toDouble()).toInt()
         var x = (field_22789 - scaledWidth) / 2
@@ -637,7 +637,7 @@ class HudEditorScreen(private val parent: class_437?) : class_437(class_2561.met
 
         context.method_27535(
             field_22793,
-            POS_TITLES_PREVIEW as class_2561,
+            POS_TITLES_PREVIEW,
             (bounds.x * inv).toInt(),
             (bounds.y * inv).toInt(),
             -1
@@ -653,15 +653,15 @@ class HudEditorScreen(private val parent: class_437?) : class_437(class_2561.met
         val titleScale = (autoPetModule?.hudScale ?: HudState.PET_NOTIFICATION.scale).toFloat()
         val subScale = titleScale * 0.6f
 
-        val titleW = field_22793.method_27525(AUTOPET_TITLE_PREVIEW as class_5348)
-        val subW = field_22793.method_27525(AUTOPET_SUB_PREVIEW as class_5348)
+        val titleW = field_22793.method_27525(AUTOPET_TITLE_PREVIEW)
+        val subW = field_22793.method_27525(AUTOPET_SUB_PREVIEW)
 
         context.method_51448().pushMatrix()
         context.method_51448().scale(titleScale, titleScale)
         val titleInv = 1.0f / titleScale
         val drawTitleX = ((centerX * titleInv) - titleW / 2.0f).toInt()
         val drawTitleY = (baseY * titleInv).toInt()
-        context.method_27535(field_22793, AUTOPET_TITLE_PREVIEW as class_2561, drawTitleX, drawTitleY, 0xFFFFAA00.toInt())
+        context.method_27535(field_22793, AUTOPET_TITLE_PREVIEW, drawTitleX, drawTitleY, 0xFFFFAA00.toInt())
         context.method_51448().popMatrix()
 
         context.method_51448().pushMatrix()
@@ -669,7 +669,7 @@ class HudEditorScreen(private val parent: class_437?) : class_437(class_2561.met
         val subInv = 1.0f / subScale
         val drawSubX = ((centerX * subInv) - subW / 2.0f).toInt()
         val drawSubY = ((baseY + 25) * subInv).toInt()
-        context.method_27535(field_22793, AUTOPET_SUB_PREVIEW as class_2561, drawSubX, drawSubY, 0xFFFF5555.toInt())
+        context.method_27535(field_22793, AUTOPET_SUB_PREVIEW, drawSubX, drawSubY, 0xFFFF5555.toInt())
         context.method_51448().popMatrix()
     }
 
@@ -680,7 +680,7 @@ class HudEditorScreen(private val parent: class_437?) : class_437(class_2561.met
         context.method_51448().scale(scale, scale)
         context.method_27535(
             field_22793,
-            PLAYERS_LEAPED_PREVIEW as class_2561,
+            PLAYERS_LEAPED_PREVIEW,
             (bounds.x * inv).toInt(),
             (bounds.y * inv).toInt(),
             0xFF55AAFF.toInt()
@@ -735,7 +735,7 @@ class HudEditorScreen(private val parent: class_437?) : class_437(class_2561.met
         context.method_51448().scale(scale, scale)
         context.method_27535(
             field_22793,
-            REMINDER_GATE_PREVIEW as class_2561,
+            REMINDER_GATE_PREVIEW,
             (bounds.x * inv).toInt(),
             (bounds.y * inv).toInt(),
             0xFFFF5555.toInt()
