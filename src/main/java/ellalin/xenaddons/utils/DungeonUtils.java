@@ -456,7 +456,7 @@ public class DungeonUtils {
     static {
         positionDefinitions.add(new PositionDefinition("AtP2", "At P2!",
             cls -> true,
-            e -> ((double) e.method_23318()) < 205 && ((double) e.method_23318()) > 164,
+            e -> e.method_23318() < 205 && e.method_23318() > 164,
             "at p2", "in p2"
         ));
 
@@ -559,7 +559,7 @@ public class DungeonUtils {
 
         positionDefinitions.add(new PositionDefinition("AtP5", "At P5!",
             cls -> "Healer".equals(cls),
-            e -> ((double) e.method_23318()) < 50 && ((double) e.method_23318()) > 4,
+            e -> e.method_23318() < 50 && e.method_23318() > 4,
             "at p5", "in p5"
         ));
     }

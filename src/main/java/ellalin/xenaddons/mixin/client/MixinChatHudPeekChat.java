@@ -26,6 +26,6 @@ public abstract class MixinChatHudPeekChat {
         if (!PeekChatController.shouldUseFocusedHeight(field_2062)) {
             return;
         }
-        cir.setReturnValue(class_338.method_1818((Double) field_2062.field_1690.method_41803().method_41753()));
+        cir.setReturnValue(class_338.method_1818(field_2062.field_1690.method_41803().method_41753()));
     }
 }

@@ -94,8 +94,7 @@ public class MixinChatScreenCopyChat {
             class_2561 original = VisualWordsChatStore.getOriginalOrNull(line.comp_893());
             class_2561 source = original != null ? original : line.comp_893();
 
-            boolean altDown = this.isAltOrOptionDown(mc);
-            boolean formattedCopy = altDown;
+            boolean formattedCopy = this.isAltOrOptionDown(mc);
             String copied = formattedCopy ? this.toLegacyFormatted(source) : LEGACY_COLOR_CODE.matcher(source.getString()).replaceAll("");
             if (copied.isBlank()) {
                 return;

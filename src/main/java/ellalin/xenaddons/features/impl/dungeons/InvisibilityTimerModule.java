@@ -376,8 +376,7 @@ public class InvisibilityTimerModule extends ellalin.xenaddons.features.Module {
                 soundId = class_2960.method_60655("minecraft", "entity.experience_orb.pickup");
                 break;
         }
-        class_2960 id = soundId;
-        return class_7923.field_41172.method_63535(id);
+        return class_7923.field_41172.method_63535(soundId);
     }
 
     public int getHudOffsetX() {

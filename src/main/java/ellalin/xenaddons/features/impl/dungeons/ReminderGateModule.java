@@ -164,11 +164,10 @@ public class ReminderGateModule extends ellalin.xenaddons.features.Module {
             return;
         }
 
-        String lowerLever = lower.toLowerCase();
-        if (!lowerLever.contains("lever")) {
+        if (!lower.contains("lever")) {
             return;
         }
-        if (!(lowerLever.contains("activated") || lowerLever.contains("completed"))) {
+        if (!(lower.contains("activated") || lower.contains("completed"))) {
             return;
         }
 
