@@ -50,7 +50,7 @@ public class XenAddonsClient implements ClientModInitializer {
                 context -> new NVGSpecialGuiElementRenderer(context.vertexConsumers())
         );
 
-        DungeonUtils_init();
+        initDungeonUtils();
         UpdateChecker.init();
         AutoPetRuleTitleModule.init();
         ellalin.xenaddons.features.impl.dungeons.BatDeathAlertModule.init();
@@ -322,7 +322,7 @@ public class XenAddonsClient implements ClientModInitializer {
         XenAddons.LOGGER.info("XenAddons loaded successfully!");
     }
 
-    private static void DungeonUtils_init() {
+    private static void initDungeonUtils() {
         ellalin.xenaddons.utils.DungeonUtils.init();
     }
 }

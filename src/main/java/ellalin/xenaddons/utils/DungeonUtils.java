@@ -206,9 +206,9 @@ public class DungeonUtils {
         return -1;
     }
 
-    private static void handleChat(String cleanMsg) {
+    private static void handleChat(String rawMessage) {
 
-        String msg = cleanMsg.replaceAll("§[0-9a-fk-or]", "");
+        String msg = rawMessage.replaceAll("§[0-9a-fk-or]", "");
 
         if (msg.contains("The catacombs - Floor VII")) {
             floorNumber = 7;

@@ -157,7 +157,7 @@ public class PosTitlesModule extends ellalin.xenaddons.features.Module {
         if (name.contains(" ")) name = name.substring(name.lastIndexOf(" ") + 1);
         if (name.equals(mc.field_1724.method_5477().getString())) return;
 
-        String crypt = matcher.group(3).toLowerCase();
+        String partyMessage = matcher.group(3).toLowerCase();
 
         String cachedClass = DungeonUtils.getPlayerClass(name);
         if (cachedClass == null) return;
@@ -165,26 +165,26 @@ public class PosTitlesModule extends ellalin.xenaddons.features.Module {
         lastLocations.computeIfAbsent(name, k -> new HashMap<>());
         Map<String, Boolean> locations = lastLocations.get(name);
 
-        for (DungeonUtils.PositionDefinition stat : DungeonUtils.positionDefinitions) {
-            if (locations.getOrDefault(stat.id, false)) continue;
-            if ("AtP5".equals(stat.id) && !DungeonUtils.hasHealerBeenAtMidThisRun()) continue;
-            if (!stat.checkCondition.apply(cachedClass)) continue;
+        for (DungeonUtils.PositionDefinition pos : DungeonUtils.positionDefinitions) {
+            if (locations.getOrDefault(pos.id, false)) continue;
+            if ("AtP5".equals(pos.id) && !DungeonUtils.hasHealerBeenAtMidThisRun()) continue;
+            if (!pos.checkCondition.apply(cachedClass)) continue;
 
             // Check if message contains required trigger words
             boolean matchChat = false;
-            for (String valid : stat.validMessages) {
-                if (crypt.contains(valid)) { matchChat = true; break; }
+            for (String valid : pos.validMessages) {
+                if (partyMessage.contains(valid)) { matchChat = true; break; }
             }
             if (!matchChat) continue;
 
-            if (stat.checkPosition.apply(mc.field_1724)) {
-                locations.put(stat.id, true);
+            if (pos.checkPosition.apply(mc.field_1724)) {
+                locations.put(pos.id, true);
                 continue;
             }
 
-            locations.put(stat.id, true);
+            locations.put(pos.id, true);
 
-            showAlert(name, cachedClass, stat.messageText);
+            showAlert(name, cachedClass, pos.messageText);
         }
     }
 
