@@ -38,22 +38,22 @@ public class MixinChatScreenCopyChat {
     private static final Pattern DIRECT_COMMAND_PATTERN = Pattern.compile("^/(p kick|block add|pv)\\s+\\w{1,16}$");
     private static final Map<Integer, Character> LEGACY_COLOR_BY_RGB = new HashMap<Integer, Character>();
     static {
-        LEGACY_COLOR_BY_RGB.put(0, '0');
-        LEGACY_COLOR_BY_RGB.put(170, '1');
-        LEGACY_COLOR_BY_RGB.put(43520, '2');
-        LEGACY_COLOR_BY_RGB.put(43690, '3');
-        LEGACY_COLOR_BY_RGB.put(11141120, '4');
-        LEGACY_COLOR_BY_RGB.put(11141290, '5');
-        LEGACY_COLOR_BY_RGB.put(16755200, '6');
-        LEGACY_COLOR_BY_RGB.put(11184810, '7');
-        LEGACY_COLOR_BY_RGB.put(5592405, '8');
-        LEGACY_COLOR_BY_RGB.put(5592575, '9');
-        LEGACY_COLOR_BY_RGB.put(5635925, 'a');
-        LEGACY_COLOR_BY_RGB.put(5636095, 'b');
-        LEGACY_COLOR_BY_RGB.put(16733525, 'c');
-        LEGACY_COLOR_BY_RGB.put(16733695, 'd');
-        LEGACY_COLOR_BY_RGB.put(16777045, 'e');
-        LEGACY_COLOR_BY_RGB.put(16777215, 'f');
+        LEGACY_COLOR_BY_RGB.put(0x000000, '0');
+        LEGACY_COLOR_BY_RGB.put(0x0000AA, '1');
+        LEGACY_COLOR_BY_RGB.put(0x00AA00, '2');
+        LEGACY_COLOR_BY_RGB.put(0x00AAAA, '3');
+        LEGACY_COLOR_BY_RGB.put(0xAA0000, '4');
+        LEGACY_COLOR_BY_RGB.put(0xAA00AA, '5');
+        LEGACY_COLOR_BY_RGB.put(0xFFAA00, '6');
+        LEGACY_COLOR_BY_RGB.put(0xAAAAAA, '7');
+        LEGACY_COLOR_BY_RGB.put(0x555555, '8');
+        LEGACY_COLOR_BY_RGB.put(0x5555FF, '9');
+        LEGACY_COLOR_BY_RGB.put(0x55FF55, 'a');
+        LEGACY_COLOR_BY_RGB.put(0x55FFFF, 'b');
+        LEGACY_COLOR_BY_RGB.put(0xFF5555, 'c');
+        LEGACY_COLOR_BY_RGB.put(0xFF55FF, 'd');
+        LEGACY_COLOR_BY_RGB.put(0xFFFF55, 'e');
+        LEGACY_COLOR_BY_RGB.put(0xFFFFFF, 'f');
     }
 
     @Inject(method = "mouseClicked", at = @At("HEAD"), cancellable = true)
@@ -245,7 +245,7 @@ public class MixinChatScreenCopyChat {
         if (style.method_10973() != null) {
             Integer rgb = style.method_10973().method_27716();
             if (rgb != null) {
-                Character code = LEGACY_COLOR_BY_RGB.get(rgb & 16777215);
+                Character code = LEGACY_COLOR_BY_RGB.get(rgb & 0xFFFFFF);
                 if (code != null) {
                     sb.append('§').append(code.charValue());
                 }

@@ -25,8 +25,8 @@ import ellalin.xenaddons.utils.RenderUtils;
 public class PosMsgModule extends ellalin.xenaddons.features.Module {
 
     // Zone colors (ARGB) for when the player is outside / inside a zone
-    private static final int ZONE_COLOR_IDLE = -1426111420;
-    private static final int ZONE_COLOR_ACTIVE = -1442775194;
+    private static final int ZONE_COLOR_IDLE = 0xAAFF4444;
+    private static final int ZONE_COLOR_ACTIVE = 0xAA00FF66;
 
     // Tracks if the player has triggered each position point
     private final Map<String, Boolean> lastLocation = new HashMap<>();
