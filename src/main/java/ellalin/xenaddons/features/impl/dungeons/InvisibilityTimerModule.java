@@ -225,7 +225,7 @@ public class InvisibilityTimerModule extends ellalin.xenaddons.features.Module {
         int width = mc.method_22683().method_4486();
         int height = mc.method_22683().method_4502();
         int textWidth = mc.field_1772.method_1727(line);
-        int textHeight = 9;
+        int textHeight = mc.field_1772.field_2000;
 
         float scale = (float) hudScale.getValue().doubleValue();
         float inv = 1.0f / scale;

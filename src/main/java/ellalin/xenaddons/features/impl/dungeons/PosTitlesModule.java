@@ -76,7 +76,7 @@ public class PosTitlesModule extends ellalin.xenaddons.features.Module {
         int screenW = mc.method_22683().method_4486();
         int screenH = mc.method_22683().method_4502();
         int textW = mc.field_1772.method_1727(currentTitle);
-        int textH = 9;
+        int textH = mc.field_1772.field_2000;
 
         float scale = (float) hudScale.getValue().doubleValue();
         float invScale = 1.0F / scale;
